@@ -360,7 +360,7 @@ public class Scan_F_Home extends VBaseFragment {
                 break;
             case 1012:
                 REQUEST_CODE = 10121;
-                PermissionHelp.checkPermission(getActivity(), Manifest.permission.READ_PHONE_STATE, REQUEST_CODE);
+                PermissionHelp.checkPermission(getActivity(), Manifest.permission.READ_PHONE_STATE, REQUEST_CODE, false);
                 break;
             case 10121:
                 toScannerPDF("PDF2TEXT");
