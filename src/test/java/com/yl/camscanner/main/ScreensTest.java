@@ -73,7 +73,7 @@ public class ScreensTest {
             {R.id.iv_extract_text, "1001C 1002W 1003P", Activity_ExTractText.class, "2text"},
             {R.id.iv_photo2text, "1004C 1005W 1006P", Activity_ExTractText.class, "2text"},
             {R.id.iv_photo2word, "1007C 1008W 1009P", Activity_ExTractText.class, "2word"},
-            {R.id.iv_photo_id, "1016C 1017W", Scan_Activity_Scanner_Id.class, "id"},
+            {R.id.iv_photo_id, "1016C 1017W", Scan_Activity_Scanner_Id.class, "id_and_card"},
             {R.id.iv_joint, "1023W", Scan_Activity_PhotoScan.class, "photo_joint"},
             {R.id.iv_add_watermark, "1018C 1019W", Scan_Activity_TakePhoto.class, "add_watermark"},
             {R.id.iv_add_text, "1020C 1021W", Scan_Activity_TakePhoto.class, "add_text"},

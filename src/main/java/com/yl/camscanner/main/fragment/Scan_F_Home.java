@@ -292,11 +292,10 @@ public class Scan_F_Home extends VBaseFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         LogK.e("requestCode=" + requestCode);
         // A result for an older or foreign request is dropped, so only the latest step of a chain
-        // can move it forward.
-        if (requestCode == REQUEST_CODE) {
+        // can move it forward. Empty results mean the request was cancelled, and are dropped too.
+        if (requestCode == REQUEST_CODE && grantResults.length > 0) {
             int result = 0;
-            // Counts granted entries; the step passes only when every entry is granted. An empty
-            // grantResults gives 0 == 0 and so counts as granted.
+            // Counts granted entries; the step passes only when every entry is granted.
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     result++;
@@ -367,7 +366,7 @@ public class Scan_F_Home extends VBaseFragment {
                 break;
             case 1013:
                 REQUEST_CODE = 10131;
-                PermissionHelp.checkPermission(getActivity(), Manifest.permission.READ_PHONE_STATE, REQUEST_CODE);
+                PermissionHelp.checkPermission(getActivity(), Manifest.permission.READ_PHONE_STATE, REQUEST_CODE, false);
                 break;
             case 10131:
                 toScannerPDF("PDF2WORD");

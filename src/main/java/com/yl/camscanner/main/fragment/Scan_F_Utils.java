@@ -287,8 +287,9 @@ public class Scan_F_Utils extends VBaseFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results for any code other than the one stored last are ignored, so only the newest step
-        // of a permission chain can advance the flow.
-        if (requestCode == REQUEST_CODE) {
+        // of a permission chain can advance the flow. Empty results mean the request was cancelled,
+        // and are ignored too.
+        if (requestCode == REQUEST_CODE && grantResults.length > 0) {
             int s = 0;
             for (int r : grantResults
             ) {
@@ -297,8 +298,7 @@ public class Scan_F_Utils extends VBaseFragment {
                     s++;
                 }
             }
-            // Only an all-granted result moves on. An empty grantResults array gives 0 == 0, so it
-            // is also treated as granted.
+            // Only an all-granted result moves on.
             if (s == grantResults.length) {
                 LogK.e("权限申请 结果=成功");
                 // Each case is either a middle step or a last step. A middle step stores the next
@@ -323,7 +323,7 @@ public class Scan_F_Utils extends VBaseFragment {
                         toAddWatermarkOrText("add_text");
                         break;
                     case 1017:
-                        toId("id");
+                        toId("id_and_card");
                         break;
                     case 1015:
                         toScannerPDF("WORD2PDF");
