@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -290,16 +291,15 @@ public class Scan_F_Utils extends VBaseFragment {
         // of a permission chain can advance the flow. Empty results mean the request was cancelled,
         // and are ignored too.
         if (requestCode == REQUEST_CODE && grantResults.length > 0) {
-            int s = 0;
+            int granted = 0;
             for (int r : grantResults
             ) {
-                // 0 is PackageManager.PERMISSION_GRANTED. Any other value counts as refused.
-                if (r == 0) {
-                    s++;
+                if (r == PackageManager.PERMISSION_GRANTED) {
+                    granted++;
                 }
             }
             // Only an all-granted result moves on.
-            if (s == grantResults.length) {
+            if (granted == grantResults.length) {
                 LogK.e("权限申请 结果=成功");
                 // Each case is either a middle step or a last step. A middle step stores the next
                 // code and requests the next permission. A last step opens the tool. For example,
