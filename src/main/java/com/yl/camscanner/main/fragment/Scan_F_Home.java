@@ -105,8 +105,7 @@ public class Scan_F_Home extends VBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Ad_Feed_Utils ad_feed_utils=new Ad_Feed_Utils();
-        ad_feed_utils.show_ad(getActivity(),mFeedContainer,"home",28);
+        new Ad_Feed_Utils().show_ad(getActivity(),mFeedContainer,"home",28);
 
 
     }
@@ -438,7 +437,7 @@ public class Scan_F_Home extends VBaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // isExternalStorageManager() exists only from API 30, so the check must stay behind this
         // version test.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
                 new AlertDialog.Builder(getActivity()).setTitle("温馨提示").setMessage("当前手机版本需要‘授予所有文件的管理权限’ 您未授权，导致无法使用！").
                         setPositiveButton("前往授权", new DialogInterface.OnClickListener() {
